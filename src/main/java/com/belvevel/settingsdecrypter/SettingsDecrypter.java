@@ -67,11 +67,10 @@ public class SettingsDecrypter extends CordovaPlugin {
 
         // shift each known symbol back by the key symbol and the sum of the target's symbols
         String decryptKey = "rg5F4df(4";
-        String decryptTarget = vtarget;
 
         int targetMap = 0;
-        for (int i = 0; i < decryptTarget.length(); i++) {
-            String make = String.valueOf(decryptTarget.charAt(i));
+        for (int i = 0; i < vtarget.length(); i++) {
+            String make = String.valueOf(vtarget.charAt(i));
             int makeNum = getAlphabetNum(make);
             if (makeNum != -1) {
                 targetMap += makeNum;
