@@ -68,12 +68,12 @@ public class SettingsDecrypter extends CordovaPlugin {
         // shift each known symbol back by the key symbol and the sum of the target's symbols
         String decryptKey = "rg5F4df(4";
 
-        int targetMap = 0;
+        int targetSum = 0;
         for (int i = 0; i < vtarget.length(); i++) {
-            String make = String.valueOf(vtarget.charAt(i));
-            int makeNum = getAlphabetNum(make);
-            if (makeNum != -1) {
-                targetMap += makeNum;
+            String targetSymbol = String.valueOf(vtarget.charAt(i));
+            int targetNum = getAlphabetNum(targetSymbol);
+            if (targetNum != -1) {
+                targetSum += targetNum;
             }
         }
 
@@ -86,9 +86,9 @@ public class SettingsDecrypter extends CordovaPlugin {
 
                 String keySymbol = String.valueOf(decryptKey.charAt(i % decryptKey.length()));
                 int keyNum = getAlphabetNum(keySymbol);
-                int lastNum = symNum - (targetMap + keyNum);
+                int shiftedNum = symNum - (targetSum + keyNum);
 
-                symbol = getAlphabetLetter(lastNum);
+                symbol = getAlphabetLetter(shiftedNum);
             }
 
             result += symbol;
