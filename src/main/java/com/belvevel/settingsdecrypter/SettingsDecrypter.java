@@ -25,7 +25,7 @@ public class SettingsDecrypter extends CordovaPlugin {
 
     private String getAlphabetLetter(int num) {
 
-        // check if num is more than array length requires add to start to loop through
+        // wrap num into the alphabet; a negative num counts back from the alphabet's end
         int letterNum = 0;
         if (num < 0) {
             num *= -1;
